@@ -321,6 +321,7 @@ public class UBBillingActivity extends Activity
 	                 urlConnection.setConnectTimeout(5000);
 	                 urlConnection.setReadTimeout(5000);
 	                 urlConnection.setRequestMethod("POST");
+	                 urlConnection.setDoOutput(true);
 	                  
 	                 OutputStream out = urlConnection.getOutputStream();
 	                 out.write(data.getBytes());
