@@ -149,10 +149,6 @@ public class IabHelper
 					{
 						result = new IabResult(response, "Error refreshing inventory.");
 					}
-					else if (purchases == null || signatures == null) 
-					{
-						result = new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() lacks its lists.");
-					}
 					else 
 					{
 						for (int i = 0; i < purchases.size(); i++) 
