@@ -51,8 +51,12 @@ public abstract class HostTest {
 
     /** What Unity received, each as "gameObject.method: message". */
     public static List<String> unityMessages() {
+        return logMessages("Unity");
+    }
+
+    public static List<String> logMessages(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;

@@ -22,7 +22,6 @@ import com.facebook.share.widget.ShareDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -117,15 +116,11 @@ public class UBFbSDKTest extends HostTest {
         sdk.FBLogger("custom", "{\"score\":10,\"mode\":\"hard\"}");
         sdk.FBLogger("custom", "not json");
 
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
-            events.add(item.msg);
-        }
         assertEquals(Arrays.asList(
                 "purchase 2.5 USD",
                 "fb_mobile_level_achieved fb_level=3",
                 "fb_login fb_ubaccountid=acc-1 fb_userid=user-1",
                 "custom mode=hard score=10",
-                "custom"), events);
+                "custom"), logMessages("AppEventsLogger"));
     }
 }
