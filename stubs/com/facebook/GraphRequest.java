@@ -14,6 +14,9 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
+    /** Set by a test to answer as the SDK does when the network fails: with no object. */
+    public static boolean offline;
+
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
 
@@ -30,11 +33,11 @@ public class GraphRequest {
     public void setParameters(Bundle parameters) {
     }
 
-    /** Answers on the main thread: {"id": the token's user id}, or null without a valid token. */
+    /** Answers on the main thread: {"id": the token's user id}, or null offline or without a valid token. */
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = null;
-            if (accessToken != null && !accessToken.isExpired()) {
+            if (!offline && accessToken != null && !accessToken.isExpired()) {
                 try {
                     me = new JSONObject().put("id", accessToken.getUserId());
                 } catch (JSONException e) {

@@ -165,7 +165,7 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage("SdkBridge", methodName, params);
     }
 
-    // One WebView is shared by all instances and reused across calls.
+    // One WebView is shared by all instances and reused across calls while its activity lives.
     static WebView webView;
 
     // x, y, z, w are in a 1280x720 reference layout: x and y offset the centre, z and w are width
@@ -201,9 +201,9 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
                 int right = Math.max(0, (int) ((screenWidth - realz) / 2.0f - realx));
                 int top = Math.max(0, (int) (screenHeight - realw) / 2 - realy);
                 int bottom = Math.max(0, (int) (screenHeight - realw) / 2 + realy);
-                // Margins are set only when the view is first created; later calls load the new
-                // url but keep the first position and size.
-                if (webView == null) {
+                // Margins are set only when the view is first created in this activity; later calls
+                // load the new url but keep the first position and size.
+                if (webView == null || webView.getContext() != UnityPlayer.currentActivity) {
                     webView = new UBWebView(UnityPlayer.currentActivity);
                     FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
                     layout.setMargins(left, top, right, bottom);

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.CountDownLatch;
+
 public class Clipboard 
 {
 	static boolean result = false;
@@ -16,10 +18,10 @@ public class Clipboard
 	@SuppressLint("NewApi") 
 	public static boolean copyToClipboard(final String text)
 	{
-		// result is shared static state. It is reset here and set later by the task posted to the
-		// UI thread.
+		// result is shared static state. It is reset here and set by the task posted to the UI
+		// thread, which this call waits for before it returns result.
 		result = false;
-				
+		final CountDownLatch done = new CountDownLatch(1);
 		
 		// Clipboard access is posted to the UI thread, so run() executes after this call has been
 		// queued.
@@ -48,9 +50,18 @@ public class Clipboard
 					Log.e("Clipboard", e.getMessage());
 					result = false;
 				}
+				done.countDown();
 			} 
 		});
 		
+		try
+		{
+			done.await();
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 		return result;
 	}
 }

@@ -6,6 +6,7 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,13 +26,13 @@ public class ReadAsset
 		{
 			InputStream fis = UnityPlayer.currentActivity .getAssets().open(filePath);
 	        
-	        // available() is taken as the full file length. The buffer is sized once and filled by
-	        // a single read.
-	        int size = fis.available();
-	        
-	        buffer = new byte[size];
-
-	        fis.read(buffer);
+	        // The stream is read to its end: available() need not give the full file length, and a
+	        // single read may fill only part of a buffer.
+	        ByteArrayOutputStream data = new ByteArrayOutputStream();
+	        byte[] chunk = new byte[8192];
+	        for (int n; (n = fis.read(chunk)) != -1; )
+	        	data.write(chunk, 0, n);
+	        buffer = data.toByteArray();
 	        fis.close();
 		}
 		catch(Exception e)
@@ -78,11 +79,12 @@ public class ReadAsset
 	        {
 	        	// Entries in the expansion zip are looked up under an "assets/" prefix.
 	        	fis = expansionFile.getInputStream("assets/" + filePath);
-	        	int size = fis.available();
-		        
-		        buffer = new byte[size];
-
-		        fis.read(buffer);
+	        	// Read to the end, as above: a compressed entry's stream does not know its length.
+		        ByteArrayOutputStream data = new ByteArrayOutputStream();
+		        byte[] chunk = new byte[8192];
+		        for (int n; (n = fis.read(chunk)) != -1; )
+		        	data.write(chunk, 0, n);
+		        buffer = data.toByteArray();
 		        fis.close();
 	        	
 	        } 

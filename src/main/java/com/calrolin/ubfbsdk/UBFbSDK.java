@@ -149,6 +149,8 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                                                 else
                                                 {
                                                     Log.e(Tag,"object is null!");
+                                                    // The new session is now current, so FBLogin
+                                                    // asks once more without the login screen.
                                                     FBLogin();
                                                 }
                                                 
@@ -268,14 +270,16 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                                 {
                                     try {
                                         Log.d("FBLogin", "complete-----else" + object);                                     
-                                        Log.d("FBLogin", "name" + object.optString("name"));
-                                        Log.d("FBLogin", "link" + object.optString("link"));
-                                        Log.d("FBLogin", object.optString("id"));                                        
-                                        
-                                        Log.d("FBLogin", "accessToken = null--else " + object.toString());
-                                        
+                                        // A failed request gives no object: it is only logged, as
+                                        // a login error is, and login is not run again.
                                         if (object != null)
                                         {
+                                            Log.d("FBLogin", "name" + object.optString("name"));
+                                            Log.d("FBLogin", "link" + object.optString("link"));
+                                            Log.d("FBLogin", object.optString("id"));                                        
+                                            
+                                            Log.d("FBLogin", "accessToken = null--else " + object.toString());
+                                            
                                             SendMessage("FBLoginSuccessCallBack",object.toString());
                                         }
                                         

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.calrolin.ubfbsdk.UBFbSDK;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public abstract class HostTest {
         instance.setAccessible(true);
         instance.set(null, null);
         AccessToken.setCurrentAccessToken(null);
+        GraphRequest.offline = false;
 
         controller = launchApp();
         activity = controller.get();

@@ -13,6 +13,7 @@ import com.calrolin.Sdk.HostTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,10 +21,17 @@ import org.junit.Test;
 
 public class ToolsTest extends HostTest {
     @Test
-    public void copyToClipboardPutsTheText() {
+    public void copyToClipboardPutsTheText() throws Exception {
         assertTrue(Clipboard.copyToClipboard("code-123"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("code-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Unity calls from its own thread, and the copy is done on the UI thread.
+        FutureTask<Boolean> fromUnity = new FutureTask<>(() -> Clipboard.copyToClipboard("code-456"));
+        new Thread(fromUnity).start();
+        waitUntil(fromUnity::isDone);
+        assertTrue(fromUnity.get());
+        assertEquals("code-456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.calrolin.Sdk.HostTest;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class UBFbSDKTest extends HostTest {
     static final AccessToken TOKEN = new AccessToken("token-1", "user-1", new Date(System.currentTimeMillis() + 3600000));
@@ -74,6 +76,34 @@ public class UBFbSDKTest extends HostTest {
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("SdkBridge.FBLoginSuccessCallBack: {\"id\":\"user-1\"}", lastUnityMessage());
+    }
+
+    @Test
+    public void failedProfileRequestEndsTheLogin() {
+        GraphRequest.offline = true;
+        AccessToken.setCurrentAccessToken(TOKEN);
+        UBFbSDK sdk = UBFbSDK.getInstance();
+        sdk.FBLogin();
+        settles();
+
+        AccessToken.setCurrentAccessToken(null);
+        sdk.FBLogin();
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, TOKEN));
+        settles();
+
+        assertTrue(unityMessages().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the main looper a few tasks at most, as a login that keeps asking again never ends. */
+    static void settles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
     }
 
     @Test

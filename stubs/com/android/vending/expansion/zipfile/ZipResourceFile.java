@@ -23,10 +23,7 @@ public class ZipResourceFile {
         zipFiles.add(0, new ZipFile(zipFile));
     }
 
-    /**
-     * Returns the whole entry at assetPath, so available() gives its full length, or null when no
-     * file has it.
-     */
+    /** Returns the whole entry at assetPath, or null when no file has it. */
     public InputStream getInputStream(String assetPath) throws IOException {
         for (ZipFile zipFile : zipFiles) {
             ZipEntry entry = zipFile.getEntry(assetPath);

@@ -76,7 +76,7 @@ public class LocalNotification
 		}
 		catch(Exception e)
 		{
-			Log.e("LocalNotification", e.getLocalizedMessage());
+			Log.e("LocalNotification", e.toString());
 		}
 	}
 

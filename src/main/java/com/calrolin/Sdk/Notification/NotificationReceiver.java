@@ -48,8 +48,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 			classActivity = Class.forName(classString);
 
 			Intent call = new Intent(context, classActivity);
-			// FLAG_ONE_SHOT lets this tap intent be used only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			// FLAG_ONE_SHOT lets this tap intent be used only once. Each notification takes its own
+			// request code, so a tap on one leaves the others' intents in force.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					call, PendingIntent.FLAG_ONE_SHOT);
 
 			// The app's launcher icon serves as the small icon and, on API 21 and up, as the large
