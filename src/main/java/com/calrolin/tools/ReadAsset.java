@@ -26,13 +26,7 @@ public class ReadAsset
 		{
 			InputStream fis = UnityPlayer.currentActivity .getAssets().open(filePath);
 	        
-	        // The stream is read to its end: available() need not give the full file length, and a
-	        // single read may fill only part of a buffer.
-	        ByteArrayOutputStream data = new ByteArrayOutputStream();
-	        byte[] chunk = new byte[8192];
-	        for (int n; (n = fis.read(chunk)) != -1; )
-	        	data.write(chunk, 0, n);
-	        buffer = data.toByteArray();
+	        buffer = readToEnd(fis);
 	        fis.close();
 		}
 		catch(Exception e)
@@ -79,12 +73,7 @@ public class ReadAsset
 	        {
 	        	// Entries in the expansion zip are looked up under an "assets/" prefix.
 	        	fis = expansionFile.getInputStream("assets/" + filePath);
-	        	// Read to the end, as above: a compressed entry's stream does not know its length.
-		        ByteArrayOutputStream data = new ByteArrayOutputStream();
-		        byte[] chunk = new byte[8192];
-		        for (int n; (n = fis.read(chunk)) != -1; )
-		        	data.write(chunk, 0, n);
-		        buffer = data.toByteArray();
+		        buffer = readToEnd(fis);
 		        fis.close();
 	        	
 	        } 
@@ -95,6 +84,19 @@ public class ReadAsset
 		}
         
         return buffer;
+	}
+
+	/**
+	 * Reads the stream to its end: available() need not give the full length (a compressed
+	 * entry's stream does not know it), and a single read may fill only part of a buffer.
+	 */
+	static byte[] readToEnd(InputStream fis) throws IOException
+	{
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		for (int n; (n = fis.read(chunk)) != -1; )
+			data.write(chunk, 0, n);
+		return data.toByteArray();
 	}
 
 }

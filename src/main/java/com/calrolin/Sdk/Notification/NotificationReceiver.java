@@ -48,9 +48,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			classActivity = Class.forName(classString);
 
 			Intent call = new Intent(context, classActivity);
-			// FLAG_ONE_SHOT lets this tap intent be used only once. Each notification takes its own
-			// request code, so a tap on one leaves the others' intents in force.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+			// Using the current time as the id gives each notification its own slot, so a later
+			// one does not replace an earlier one. The cast keeps only the low 32 bits.
+			int id = (int) System.currentTimeMillis();
+			// FLAG_ONE_SHOT lets this tap intent be used only once. The id is its request code too,
+			// so a tap on one notification leaves the others' intents in force.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
 					call, PendingIntent.FLAG_ONE_SHOT);
 
 			// The app's launcher icon serves as the small icon and, on API 21 and up, as the large
@@ -69,9 +72,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 				builder = builder.setLargeIcon(BitmapFactory.decodeResource(
 						context.getResources(), drawableId));
 			}
-			// Using the current time as the id gives each notification its own slot, so a later
-			// one does not replace an earlier one. The cast keeps only the low 32 bits.
-			int id = (int) System.currentTimeMillis();
 			// getNotification is the deprecated builder call, which is why the method carries the
 			// deprecation suppression.
 			Notification notification = builder.getNotification();
