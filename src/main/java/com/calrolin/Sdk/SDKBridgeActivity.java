@@ -63,8 +63,8 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
         try {
             // If the class is missing, ubfbsdkCall stays null and every lifecycle forward below is
             // skipped.
-            Class<?> DemoClass = Class.forName("com.calrolin.ubfbsdk.UBFbSDK");
-            Method     method            = DemoClass.getMethod("getInstance");
+            Class<?> sdkClass = Class.forName("com.calrolin.ubfbsdk.UBFbSDK");
+            Method     method            = sdkClass.getMethod("getInstance");
             ubfbsdkCall = (IUBSDKCall)method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
     static WebView webView;
 
     // x, y, z, w are in a 1280x720 reference layout: x and y offset the centre, z and w are width
-    // and height. All four scale by the long side over 1280, and heightRatio is not used. Example:
+    // and height. All four scale by the long side over 1280. Example:
     // on 1920x1080, coe is 1.5, so z=800, x=0 gives left = right = (1920-1200)/2 = 360. A null url
     // throws before the UI thread is reached.
     public void ShowWebView(final String url, final float x, float y, float z, float w) {
@@ -184,11 +184,9 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
                 int screenWidth = dm.widthPixels;
                 int screenHeight = dm.heightPixels;
                 float coe = (screenWidth / 1280.0f);
-                float heightRatio = screenHeight / 720.0f;
                 // In portrait the long side is the height, so it is used for the scale.
                 if (screenWidth < screenHeight) {
                     coe = screenHeight / 1280.0f;
-                    heightRatio = screenWidth / 720.0f;
                 }
                 int realx = (int) (x * coe);
                 int realy = (int) (y * coe);
@@ -199,13 +197,13 @@ public abstract class SDKBridgeActivity extends UnityPlayerActivity {
                 // view to the edge instead of giving a negative margin.
                 left = Math.max(0, left);
                 int right = Math.max(0, (int) ((screenWidth - realz) / 2.0f - realx));
-                int top = Math.max(0, (int) (screenHeight - realw) / 2 - realy);
-                int bottom = Math.max(0, (int) (screenHeight - realw) / 2 + realy);
+                int top = Math.max(0, (screenHeight - realw) / 2 - realy);
+                int bottom = Math.max(0, (screenHeight - realw) / 2 + realy);
                 // Margins are set only when the view is first created in this activity; later calls
                 // load the new url but keep the first position and size.
                 if (webView == null || webView.getContext() != UnityPlayer.currentActivity) {
                     webView = new UBWebView(UnityPlayer.currentActivity);
-                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     layout.setMargins(left, top, right, bottom);
                     UnityPlayer.currentActivity.addContentView(webView, layout);
                     webView.getSettings().setJavaScriptEnabled(true);
