@@ -108,7 +108,7 @@ public class UBBillingActivity extends Activity
 	
 	
 
-	private void QueryPay(final String sku,final String extractStr) 
+	private void QueryPay(final String sku,final String developerPayload) 
 	{
 		 runOnUiThread(new Runnable() 
 		 {
@@ -131,21 +131,20 @@ public class UBBillingActivity extends Activity
 			    		        }
 			    		        else if (inventory.hasPurchase(sku))
 			    		        {
-			    		        	Purchase gasPurchase = inventory.getPurchase(sku);
-			    		        	if (gasPurchase != null) 
+			    		        	Purchase ownedPurchase = inventory.getPurchase(sku);
+			    		        	if (ownedPurchase != null) 
 			    		            { 
 			    		        		
 			    		        		Log.d(Tag, "We have hehe. Consuming it.");
 			    		        		
-			    	    			    mHelper.consumeAsync(inventory.getPurchase(sku),mConsumeFinishedListener);
+			    	    			    mHelper.consumeAsync(ownedPurchase,mConsumeFinishedListener);
 			    	    			}  
 			    		        	
 			    		        }  
 			    		        else
 			    		        {
-			    		        	// extractStr is passed as the developer payload. It comes back
-			    		        	// in the Purchase and is sent to the server.
-			    		        	mHelper .launchPurchaseFlow(UBBillingActivity.this, sku, RC_REQUEST,mPurchaseFinishedListener,extractStr);
+			    		        	// developerPayload comes back in the Purchase and is sent to the server.
+			    		        	mHelper .launchPurchaseFlow(UBBillingActivity.this, sku, RC_REQUEST,mPurchaseFinishedListener,developerPayload);
 			    		        }
 			    		    
 			    		    }
@@ -287,15 +286,14 @@ public class UBBillingActivity extends Activity
 		{
 
 			@Override
-			protected String doInBackground(String... arg0) 
+			protected String doInBackground(String... params) 
 			{ 
 				 try 
 	             {
-					 URL url = new URL(arg0[0]);
+					 URL url = new URL(params[0]);
 					
-					 String para = arg0[1];
-	                 JSONObject jo    =   new JSONObject(para);
-	                 Iterator<?> keys = jo.keys();
+	                 JSONObject jo    =   new JSONObject(params[1]);
+	                 Iterator<String> keys = jo.keys();
 	                  
 	                 // Builds a form body. For example, {"a":"1","b":"2"} becomes "a=1&b=2", in
 	                 // JSONObject iteration order, once the substring below drops the trailing
@@ -305,7 +303,7 @@ public class UBBillingActivity extends Activity
 	                  
 	                 while (keys.hasNext()) 
 	                 {
-	                 	String key = (String)keys.next();
+	                 	String key = keys.next();
 	                 	data += key + "=" + jo.getString(key)+"&";
 	                   
 	                 } 
@@ -332,7 +330,7 @@ public class UBBillingActivity extends Activity
 	                  
 	                 // Only a 200 response returns its body. Any other code, or any caught
 	                 // exception, returns null.
-	                 if( code == 200 )
+	                 if( code == HttpURLConnection.HTTP_OK )
 	                 {
 	                 	InputStream inputStream = urlConnection.getInputStream();
 	                 	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
