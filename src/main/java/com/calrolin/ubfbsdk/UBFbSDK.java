@@ -191,12 +191,12 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                 requestDialog.registerCallback(callbackManager,
                     new FacebookCallback<GameRequestDialog.Result>() {
                         public void onSuccess(GameRequestDialog.Result result) {
-                            String RequestId = result.getRequestId();
-                            Log.d("FBrequest", "request:: " + RequestId);
-                            List<String> requstList = result.getRequestRecipients();
+                            String requestId = result.getRequestId();
+                            Log.d("FBrequest", "request:: " + requestId);
+                            List<String> recipients = result.getRequestRecipients();
                             int i = 0;
                             String ss = "";
-                            for(String key : requstList){
+                            for(String key : recipients){
                                 if(  i > 0)
                                 {
                                     ss += "|" + key;
@@ -210,10 +210,10 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                             
                             // The recipient ids go to Unity as a JSON array of strings. For
                             // example, recipients 1 and 2 become ["1","2"].
-                            JSONArray mJSONArray = new JSONArray(requstList);
-                            Log.d("FBrequest", mJSONArray.toString());
+                            JSONArray recipientArray = new JSONArray(recipients);
+                            Log.d("FBrequest", recipientArray.toString());
                             
-                            SendMessage("FBGameRequestCallBack", mJSONArray.toString());
+                            SendMessage("FBGameRequestCallBack", recipientArray.toString());
 
                         }
 
@@ -257,12 +257,11 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                                     Arrays.asList("public_profile", "user_friends"));
                         }
                         else {
-                            AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
                             // With a valid session, the profile is fetched directly and the login
                             // UI is skipped. The same fields are requested as in the post-login
                             // path, so Unity gets the same JSON shape either way.
                             GraphRequest request = GraphRequest.newMeRequest(
-                            mAccessToken,
+                            accessToken,
                             new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
                                 public void onCompleted(JSONObject object,
@@ -313,7 +312,7 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
      * Shows a link share dialog. Unity is notified only on success; cancel and error are only
      * logged.
      */
-    public void FBShare(final String shareUrl,final String contxet)
+    public void FBShare(final String shareUrl,final String contentTitle)
     {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override 
@@ -345,7 +344,7 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
         // The URL string is parsed as is. The second argument becomes the content title.
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(shareUrl))
-                .setContentTitle(contxet)
+                .setContentTitle(contentTitle)
                 .build();  
                 
         shareDialog.show(content);
@@ -429,10 +428,10 @@ public class UBFbSDK implements FacebookSdk.InitializeCallback,IUBSDKCall
                 Bundle bundle = new Bundle();
                 
                 // Each top-level key is copied. Nested objects are stored as their JSON text.
-                Iterator it = jo.keys();    
+                Iterator<String> it = jo.keys();    
                 String key = "";    
                 while (it.hasNext()) {    
-                    key = (String) it.next();    
+                    key = it.next();    
                     bundle.putString(key, jo.getString(key));  
                 }
                 logger.logEvent(eventName,bundle);
