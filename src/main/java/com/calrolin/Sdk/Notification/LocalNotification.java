@@ -54,15 +54,14 @@ public class LocalNotification
 					alarm.set(AlarmManager.RTC_WAKEUP, date.getTime(), sender);  
 					break;
 				case Day:
-					// Intervals are in milliseconds: 86,400,000 for a day, 3,600,000 for an hour
-					// and 604,800,000 for a week. All of them fit in an int.
-					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), 1000 * 60 * 60 * 24, sender); 
+					// Intervals are in milliseconds: a day, an hour and a week.
+					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), AlarmManager.INTERVAL_DAY, sender); 
 					break;
 				case Hour:
-					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), 1000 * 60 * 60, sender); 
+					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), AlarmManager.INTERVAL_HOUR, sender); 
 					break;
 				case Week:
-					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), 1000 * 60 * 60 * 24*7, sender); 
+					alarm.setRepeating(AlarmManager.RTC_WAKEUP, date.getTime(), AlarmManager.INTERVAL_DAY * 7, sender); 
 					break;
 				// None, Year and any unknown value fire once at the given time.
 				default:
@@ -90,7 +89,7 @@ public class LocalNotification
 
 		// cancelAll only removes notifications already on screen. Scheduled alarms stay;
 		// removeLocalNotifications handles those.
-		NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 
 	}

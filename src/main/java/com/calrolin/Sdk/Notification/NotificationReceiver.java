@@ -68,7 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 					.setWhen(System.currentTimeMillis()).setOngoing(false);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder = builder.setLargeIcon(BitmapFactory.decodeResource(
 						context.getResources(), drawableId));
 			}
